@@ -31,6 +31,7 @@ public class CustomCrashHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
         // 输出日志 打印堆栈信息
+        LogUtil.d(obtainSimpleInfo(mContext));
         LogUtil.e(ex);
         // The toast runs on a new thread with its own Looper, since the crashing thread may have
         // no message loop.

@@ -4,12 +4,11 @@ import android.graphics.Bitmap;
 
 import com.quariro.util.BitmapDecodeUtil;
 import com.quariro.util.IOUtil;
-import com.quariro.util.OtherUtil;
 
-import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 
 import org.apache.http.HttpEntity;
 
@@ -17,7 +16,7 @@ public class BitmapDownloadHandler {
 
 	/**
 	 * Returns null when there is no entity or when updateProgress returns false, either before
-	 * reading starts or after any line.
+	 * reading starts or after any chunk of bytes.
 	 */
 	public Bitmap handleEntity(HttpEntity entity,
 			RequestCallBackHandler callBackHandler, String charset)
@@ -35,17 +34,15 @@ public class BitmapDownloadHandler {
 		}
 
 		InputStream inputStream = null;
-		StringBuilder sb = new StringBuilder();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try {
-			String line = "";
+			int len;
+			byte[] buffer = new byte[4096];
 			inputStream = entity.getContent();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream,
-					charset));
-			while ((line = reader.readLine()) != null) {
-				sb.append(line);
-				// Progress counts the bytes of each line in the given charset. Terminators dropped
-				// by readLine are not counted, so current can end below total.
-				current += OtherUtil.sizeOfString(line, charset);
+			while ((len = inputStream.read(buffer)) != -1) {
+				bytes.write(buffer, 0, len);
+				// Progress counts the bytes read, so current ends at total.
+				current += len;
 				if (callBackHandler != null
 						&& !callBackHandler.updateProgress(total, current,
 								false)) {
@@ -58,7 +55,7 @@ public class BitmapDownloadHandler {
 		} finally {
 			IOUtil.closeQuietly(inputStream);
 		}
-		return BitmapDecodeUtil.inputStream2Bitmap(inputStream);
+		return BitmapDecodeUtil.inputStream2Bitmap(new ByteArrayInputStream(bytes.toByteArray()));
 	}
 
 }

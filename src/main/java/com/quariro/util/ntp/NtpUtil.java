@@ -45,6 +45,11 @@ public class NtpUtil {
     private int timeout = DEFAULT_TIMEOUT;
 
     /**
+     * 服务器数组，默认 SERVER_ARRAY
+     */
+    private String[] servers = SERVER_ARRAY;
+
+    /**
      * 构造方法
      */
     protected NtpUtil() {
@@ -69,13 +74,21 @@ public class NtpUtil {
     }
 
     /**
+     * @param servers
+     *            依次询问的服务器，替换默认的服务器数组
+     */
+    public void setServers(final String... servers) {
+        this.servers = servers;
+    }
+
+    /**
      * @return 获取网络时间 Date
      */
     public synchronized Date getNtpTime() {
         Date ntpTime = null;
         // Servers are tried in order and the first reply wins; null is returned if all fail.
-        for (int i = 0; i < SERVER_ARRAY.length; i++) {
-            final String server = SERVER_ARRAY[i];
+        for (int i = 0; i < servers.length; i++) {
+            final String server = servers[i];
             LogUtil.d("server:" + server);
             try { // Send request
                 final DatagramSocket socket = new DatagramSocket();
