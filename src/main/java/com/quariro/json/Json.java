@@ -162,7 +162,7 @@ public class Json implements Serializable {
 		// The text "null" also counts as empty, so a string value "null" is treated like the
 		// sentinel.
 		return result != null && !"".equals(result.toString())
-				&& !NULL.equals(result.toString());
+				&& !NULL.toString().equals(result.toString());
 	}
 
 	/**
