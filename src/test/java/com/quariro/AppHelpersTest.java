@@ -138,12 +138,12 @@ public class AppHelpersTest {
     }
 
     @Test
+    @SuppressWarnings("removal")
     public void crashHandlerLogsToastsFinishesAndExits() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ExitAppUtil.getInstance().addActivity(activity);
         CustomCrashHandler.getInstance().setCustomCrashHandler(RuntimeEnvironment.getApplication());
         Throwable[] exitRefused = {null};
-        Thread.UncaughtExceptionHandler crashHandler = Thread.getDefaultUncaughtExceptionHandler();
         SecurityManager securityManager = new SecurityManager() {
             @Override
             public void checkPermission(Permission perm) {
@@ -160,7 +160,6 @@ public class AppHelpersTest {
             Thread thread = new Thread(() -> {
                 throw new IllegalStateException("boom");
             });
-            thread.setUncaughtExceptionHandler((t, e) -> crashHandler.uncaughtException(t, e));
             thread.start();
             thread.join(10000);
         } finally {
@@ -171,11 +170,12 @@ public class AppHelpersTest {
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
         assertTrue(activity.isFinishing());
         assertTrue(ShadowToast.showedToast("很抱歉，程序遭遇异常，即将退出！"));
-        boolean logged = false;
+        StringBuilder logs = new StringBuilder();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(LogUtil.TAG)) {
-            logged |= item.throwable != null && "boom".equals(item.throwable.getMessage());
+            logs.append(item.msg).append(item.throwable).append('\n');
         }
-        assertTrue(logged);
+        assertTrue(logs.toString(), logs.toString().contains("IllegalStateException: boom")
+                && logs.toString().contains("SDK_INT=35"));
     }
 
     @Test
