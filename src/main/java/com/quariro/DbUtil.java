@@ -32,7 +32,7 @@ public class DbUtil {
         return new DbUtil(context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null));
     }
 
-    public synchronized Table getTable(Class<?> entityType) throws DbException {
+    private synchronized Table getTable(Class<?> entityType) throws DbException {
         Table table = tables.get(entityType);
         if (table == null) {
             table = new Table(this, entityType);

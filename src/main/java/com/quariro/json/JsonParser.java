@@ -23,7 +23,6 @@ public class JsonParser {
 		case '[':
 			return readArray();
 		case '"':
-		case '\'':
 			return readString(c);
 		default:
 			pos--;
