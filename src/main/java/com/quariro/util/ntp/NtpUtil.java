@@ -90,8 +90,7 @@ public class NtpUtil {
         for (int i = 0; i < servers.length; i++) {
             final String server = servers[i];
             LogUtil.d("server:" + server);
-            try { // Send request
-                final DatagramSocket socket = new DatagramSocket();
+            try (final DatagramSocket socket = new DatagramSocket()) { // Send request
                 // The timeout is in seconds and the socket needs milliseconds, e.g. 3 becomes
                 // 3000.
                 socket.setSoTimeout(timeout * 1000);

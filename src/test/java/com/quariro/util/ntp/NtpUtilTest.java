@@ -1,9 +1,11 @@
 package com.quariro.util.ntp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.Date;
 
 import org.junit.Test;
@@ -30,5 +32,16 @@ public class NtpUtilTest {
         ntp.setServers("127.0.0.2");
         ntp.setTimeout(1);
         assertNull(ntp.getNtpTime());
+    }
+
+    @Test
+    public void closesItsSockets() {
+        NtpUtil ntp = NtpUtil.getInstance();
+        ntp.setServers("127.0.0.2", "127.0.0.1");
+        ntp.setTimeout(1);
+        ntp.getNtpTime();
+        int before = new File("/proc/self/fd").list().length;
+        ntp.getNtpTime();
+        assertEquals(before, new File("/proc/self/fd").list().length);
     }
 }
