@@ -20,7 +20,7 @@ public abstract class ProgressDialogAsyncTask<Params, Progress, Result> extends
 		this.context = context;
 		this.message = message;
 		this.cancelable = true;
-		this.progressStyle = 0;
+		this.progressStyle = ProgressDialog.STYLE_SPINNER;
 	}
 
 	public ProgressDialogAsyncTask(Context context, String message,
