@@ -87,7 +87,7 @@ public class Json implements Serializable {
 			byte[] bytes = null;
 			// byte[] values are used as stored. Anything else goes through toString and the
 			// platform default charset.
-			if (value.getClass().equals(new byte[1].getClass())) {
+			if (value.getClass().equals(byte[].class)) {
 				bytes = (byte[]) value;
 			} else {
 				bytes = value.toString().getBytes();
@@ -120,7 +120,7 @@ public class Json implements Serializable {
 	public byte[] getBytes(String name) {
 		Object value = getAttr(name);
 		if (value != null) {
-			if (value.getClass().equals(new byte[1].getClass())) {
+			if (value.getClass().equals(byte[].class)) {
 				return (byte[]) value;
 			} else {
 				return value.toString().getBytes();
@@ -376,8 +376,7 @@ public class Json implements Serializable {
 		}
 		attrName.add(name);
 		if (value instanceof String) {
-			String temp = value.toString();
-			attrValue.add(temp);
+			attrValue.add(value.toString());
 		} else {
 			attrValue.add(value);
 		}
